@@ -55,6 +55,11 @@ public class ModulePageScreen extends Form {
 	
 	private String module_id="";
 
+	/**
+	 * The Continue and button commands of the last build, removed when the screen is rebuilt.
+	 */
+	private Vector buttons = new Vector();
+
 	public ModulePageScreen(String module_id) {
 		super("Loading");
 		
@@ -140,12 +145,15 @@ public class ModulePageScreen extends Form {
 	
 	/** call this to build the screen*/
 	public void buildScreen() {						//this works, although not highly dynamic, for our purposes
-      // The Form is emptied first, so a rebuild does not duplicate its items.
+      // The Form is emptied first, so a rebuild does not duplicate its items or commands.
       int i=0; //iteration
       
       //remove old elements
       while(this.size()>0)
       	this.delete(0);
+      for(i=0;i<buttons.size();i++)
+      	removeCommand((Command)buttons.elementAt(i));
+      buttons.removeAllElements();
       
       DebugLogger.Log(0, xmlContents);
    
@@ -174,7 +182,7 @@ public class ModulePageScreen extends Form {
         
         // Continue always takes the current counter value, which starts at Integer.MAX_VALUE. Each
         // later command gets one less.
-        addCommand(new Command("Continue",5,commandCounter--));
+        addButton("Continue");
        
         //loop through children, create appropriate widget as Screen element
         int childrensize = xmlModel.children.size(); 
@@ -332,7 +340,13 @@ public class ModulePageScreen extends Form {
 					label=id; //by convention
 			// Buttons become commands, not form items. The label falls back to the id, then to
 			// "Continue".
-			addCommand(new Command(label,5, commandCounter--));	
+			addButton(label);
+	}
+
+	private void addButton(String label) {
+		Command command = new Command(label,5, commandCounter--);
+		buttons.addElement(command);
+		addCommand(command);
 	}
 
 	/**
