@@ -103,7 +103,7 @@ public class Phone {
     }
 
     public static void waitForTitle(String title) {
-        waitFor("the screen " + title, () -> title.equals(current().getTitle()));
+        waitFor("the screen " + title, () -> current() != null && title.equals(current().getTitle()));
     }
 
     /** Presses the command with this label on the current screen. */

@@ -1,0 +1,58 @@
+package passive;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.nio.charset.StandardCharsets;
+
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.ImageItem;
+import javax.microedition.lcdui.StringItem;
+
+import org.junit.jupiter.api.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+import phone.Phone;
+
+class PassivePizzletMIDletTest {
+    @Test
+    void showsThePizzaOnceWhenMailCameAndClearTakesItAway() throws Exception {
+        // family, which has mail from the last minute
+        Phone.savePreferences(0, 1);
+        HttpServer server = Phone.standIn(0);
+        try {
+            PassivePizzletMIDlet passive = (PassivePizzletMIDlet) Phone.start(PassivePizzletMIDlet.class);
+            Phone.waitForTitle("PassivePizlet");
+            Form form = (Form) Phone.current();
+            Phone.waitFor("the pizza", () -> form.size() == 1);
+            assertEquals(passive.pizza, ((ImageItem) form.get(0)).getImage());
+            // the next poll finds the same mail and adds no second pizza
+            new PassivePizzletMIDlet.PingTimerTask(passive).run();
+            assertEquals(1, form.size());
+            Phone.press("Clear");
+            assertEquals(0, form.size());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    void stopsPollingWhenTheAnswerIsNoResponse() throws Exception {
+        Phone.savePreferences(0, 1);
+        HttpServer server = Phone.serve(exchange -> {
+            byte[] body = "Service unavailable".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        try {
+            PassivePizzletMIDlet passive = (PassivePizzletMIDlet) Phone.start(PassivePizzletMIDlet.class);
+            Phone.waitForTitle("ERROR");
+            assertEquals("The Pizzlet Server is currently down", ((StringItem) ((Form) Phone.current()).get(0)).getText());
+            assertNull(passive.clock);
+        } finally {
+            server.stop(0);
+        }
+    }
+}
