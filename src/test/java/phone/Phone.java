@@ -3,7 +3,6 @@ package phone;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Method;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
@@ -69,10 +68,7 @@ public class Phone {
     }
 
     public static HttpServer serve(HttpHandler handler) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 8480), 0);
-        server.createContext("/", handler);
-        server.start();
-        return server;
+        return StandInServer.start(8480, handler);
     }
 
     public static DisplayAccess display() {
