@@ -63,6 +63,24 @@ class PocketWebTest {
     }
 
     @Test
+    void showsTheTestScreenThroughTheProxySettings() throws Exception {
+        server = Phone.standIn(0);
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", "8480");
+        try {
+            startWithModules();
+            Phone.select(2);
+            waitForLoaded("XML Test");
+            Form form = (Form) Phone.current();
+            assertEquals("This screen comes from the stand-in server.", ((StringItem) form.get(0)).getText());
+            assertEquals("hello", ((TextField) form.get(1)).getString());
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+
+    @Test
     void buildsTheScreensOfAModule() throws Exception {
         server = Phone.standIn(300);
         startWithModules();
