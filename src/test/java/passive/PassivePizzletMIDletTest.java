@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import com.sun.net.httpserver.HttpServer;
 
 import phone.Phone;
+import standin.StandInServer;
 
 class PassivePizzletMIDletTest {
     @Test
@@ -40,12 +41,8 @@ class PassivePizzletMIDletTest {
     @Test
     void stopsPollingWhenTheAnswerIsNoResponse() throws Exception {
         Phone.savePreferences(0, 1);
-        HttpServer server = Phone.serve(exchange -> {
-            byte[] body = "Service unavailable".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
+        HttpServer server = Phone.serve(exchange ->
+            StandInServer.reply(exchange, 200, "Service unavailable".getBytes(StandardCharsets.UTF_8)));
         try {
             PassivePizzletMIDlet passive = (PassivePizzletMIDlet) Phone.start(PassivePizzletMIDlet.class);
             Phone.waitForTitle("ERROR");
