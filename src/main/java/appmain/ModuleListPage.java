@@ -3,6 +3,7 @@ package appmain;
 import com.alsutton.xmlparser.objectmodel.Node;
 import com.alsutton.xmlparser.objectmodel.TreeBuilder;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -79,15 +80,17 @@ public class ModuleListPage extends MenuPage implements Runnable {
 	   
 	int ch;
 	StringBuffer sbuf = new StringBuffer();
+	ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
 	if ( ! nextStep("Reading Data", connection, inputStream) )
 		return;
 
 	try {
-	    // Each byte is cast to one char with no charset decoding, so multi-byte characters are not
+	    // The bytes are decoded as UTF-8 once they are all read, so multi-byte characters are
 	    // reassembled.
 	    while ((ch = inputStream.read()) != -1 )
-	    	sbuf.append((char) ch);
+	    	bytes.write(ch);
+	    sbuf.append(new String(bytes.toByteArray(), "UTF-8"));
 	} catch(IOException ioe) {
 	    cleanUpForExit(ioe.getMessage(), connection, inputStream);
 	    return;

@@ -1,5 +1,6 @@
 package appmain;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -9,6 +10,7 @@ import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.StringItem;
 
 import menu.Page;
 import menu.PageMgr;
@@ -224,15 +226,17 @@ public class ModulePage extends Page implements Runnable {
 
 		int ch;
 		StringBuffer sbuf = new StringBuffer();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
 		if (!nextStep("Reading Data", connection, inputStream))
 			return;
 
 		try
 		{
-			// Bytes are cast to chars one by one, with no charset decoding.
+			// The bytes are decoded as UTF-8 once they are all read.
 			while ((ch = inputStream.read()) != -1)
-				sbuf.append((char) ch);
+				bytes.write(ch);
+			sbuf.append(new String(bytes.toByteArray(), "UTF-8"));
 		} catch (IOException ioe)
 		{
 			cleanUpForExit(ioe.getMessage(), connection, inputStream);
@@ -285,6 +289,9 @@ public class ModulePage extends Page implements Runnable {
 			// to the Back Command.
 			t.removeCommand(PageMgr.CANCEL_COMMAND);
 			t.addCommand(PageMgr.BACK_COMMAND);
+			// Any message other than "Done" is a failure to load the screen, so it is shown there.
+			if (!"Done".equals(msg))
+				modulePage.append(new StringItem("Error\n", msg));
 
 			run = false;
 		}

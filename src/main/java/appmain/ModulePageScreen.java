@@ -6,6 +6,7 @@ import com.alsutton.xmlparser.objectmodel.TreeBuilder;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -91,7 +92,7 @@ public class ModulePageScreen extends Form {
 		Enumeration keys = attributes.keys();
 		while (keys.hasMoreElements()) {
 			key = keys.nextElement();
-			url=url+"_"+key+"="+attributes.get(key)+"&"; //must prepend an underscore to all these, else conflicts
+			url=url+"_"+key+"="+urlEncode((String)attributes.get(key))+"&"; //must prepend an underscore to all these, else conflicts
 			//with ID and user input.
 		}
 		
@@ -120,8 +121,10 @@ public class ModulePageScreen extends Form {
 					int selected = choiceGroup.getSelectedIndex();
 					Vector choicesForCG = (Vector)choices.get(key);
 					// The selected index picks the choiceitem id at the same position, because
-					// choiceStrings was filled in ChoiceGroup order.
-					inputValue=choicesForCG.elementAt(selected)+"";
+					// choiceStrings was filled in ChoiceGroup order. An empty ChoiceGroup has no
+					// selection (-1) and sends an empty value.
+					if(selected!=-1)
+						inputValue=choicesForCG.elementAt(selected)+"";
 				}
 			}
 			else {
@@ -130,7 +133,7 @@ public class ModulePageScreen extends Form {
 			
 			// Every input key is sent even when its value is empty, e.g. "@date=" for an unset
 			// DateField.
-			url=url+"@"+key+"="+inputValue+"&"; //the new @s denote input
+			url=url+"@"+key+"="+urlEncode(inputValue)+"&"; //the new @s denote input
 		}
 		
 		// With no attributes and no inputs, the result is "".
@@ -142,10 +145,30 @@ public class ModulePageScreen extends Form {
 		return url;
 	}
 	//end submitting
+
+	/** Percent-encodes the UTF-8 bytes of a value, so "&", "=" and spaces cannot break the query. */
+	private static String urlEncode(String value) {
+		byte[] bytes;
+		try {
+			bytes = value.getBytes("UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			bytes = value.getBytes();
+		}
+		StringBuffer encoded = new StringBuffer();
+		for (int i = 0; i < bytes.length; i++) {
+			int b = bytes[i] & 0xFF;
+			if ((b >= 'a' && b <= 'z') || (b >= 'A' && b <= 'Z') || (b >= '0' && b <= '9') || "-_.*".indexOf(b) != -1)
+				encoded.append((char) b);
+			else
+				encoded.append('%').append("0123456789ABCDEF".charAt(b >> 4)).append("0123456789ABCDEF".charAt(b & 0xF));
+		}
+		return encoded.toString();
+	}
 	
 	/** call this to build the screen*/
 	public void buildScreen() {						//this works, although not highly dynamic, for our purposes
-      // The Form is emptied first, so a rebuild does not duplicate its items or commands.
+      // The Form and its input tables are emptied first, so a rebuild neither duplicates its items
+      // or commands nor submits the fields of the previous page.
       int i=0; //iteration
       
       //remove old elements
@@ -154,6 +177,8 @@ public class ModulePageScreen extends Form {
       for(i=0;i<buttons.size();i++)
       	removeCommand((Command)buttons.elementAt(i));
       buttons.removeAllElements();
+      inputResponse.clear();
+      choices.clear();
       
       DebugLogger.Log(0, xmlContents);
    
@@ -241,8 +266,8 @@ public class ModulePageScreen extends Form {
 		DebugLogger.Log(0, "processStatic");
 		String label = n.getAttribute("label");
 		String text = n.getText();
-		// A line break after the label is added only when there is text.
-		if(text.length()>0) //a little space
+		// A line break after the label is added only when there are both a label and text.
+		if(label!=null&&text.length()>0) //a little space
 			label+="\n";
 		append(new StringItem(label,text));
 	}
@@ -333,13 +358,13 @@ public class ModulePageScreen extends Form {
 			//if label is empty, probably an ok button, otherwise give it the
 			//id as its name.
 			
-			if("".equals(label))
-				if("".equals(id))
+			if(label==null||"".equals(label))
+				if(id==null||"".equals(id))
 					label="Continue"; //just an ok button
 				else
 					label=id; //by convention
-			// Buttons become commands, not form items. The label falls back to the id, then to
-			// "Continue".
+			// Buttons become commands, not form items. A missing or empty label falls back to the
+			// id, then to "Continue".
 			addButton(label);
 	}
 
@@ -382,10 +407,13 @@ public class ModulePageScreen extends Form {
 		
 		
 		// The TextField constructor throws IllegalArgumentException if defaultText is longer than
-		// maxSize.
+		// maxSize, so a longer default text raises the limit to its length.
+		if(defaultText.length()>maxSize)
+			maxSize=defaultText.length();
 		TextField textbox = new TextField(label,defaultText,maxSize, constraints);
-		//so we can pull it out later when submitting URL
-		inputResponse.put(id, textbox);
+		//so we can pull it out later when submitting URL; a field without an id is not sent
+		if(id!=null)
+			inputResponse.put(id, textbox);
 		//add to visual screen
 		append(textbox);
 		
@@ -410,8 +438,10 @@ public class ModulePageScreen extends Form {
 		String id=n.getAttribute("id");
 		String label=n.getAttribute("label");
 		DateField dateField = new DateField(label, DateField.DATE);
-		// A repeated id replaces the earlier entry here, but both fields stay on the Form.
-		inputResponse.put(id,dateField);
+		// A repeated id replaces the earlier entry here, but both fields stay on the Form. A field
+		// without an id is not sent.
+		if(id!=null)
+			inputResponse.put(id,dateField);
 		// don't need to save the date (last used for initialization)
 		// it comes with the Displayable+Form
 		append(dateField);
@@ -450,10 +480,13 @@ public class ModulePageScreen extends Form {
 			// ChoiceGroup positions that buildSubmitURL reads.
 			choiceStrings.insertElementAt(child.getAttribute("id"),cgIndex);
 		}
+		// A choicegroup without an id is shown but not sent.
 		//store in special hashtable, to determine which choice was selected later
-		choices.put(id,choiceStrings);
+		if(id!=null)
+			choices.put(id,choiceStrings);
 		// save in the inputResponse hashtable (so we know what's in the form when we need it)
-		inputResponse.put(id,cg);
+		if(id!=null)
+			inputResponse.put(id,cg);
 		// don't need to save the choice (set in the ChoiceGroup)
 		append(cg);
 	}

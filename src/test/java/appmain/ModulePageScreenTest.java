@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Set;
 
 import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.TextField;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -22,10 +23,17 @@ class ModulePageScreenTest {
     }
 
     private static ModulePageScreen build(String children) {
-        ModulePageScreen screen = new ModulePageScreen();
+        return rebuild(new ModulePageScreen(), children);
+    }
+
+    private static ModulePageScreen rebuild(ModulePageScreen screen, String children) {
         screen.setXML("<screen title=\"T\" id=\"7\">" + children + "</screen>");
         screen.buildScreen();
         return screen;
+    }
+
+    private static Set<String> submitted(ModulePageScreen screen) {
+        return new HashSet<>(Arrays.asList(screen.buildSubmitURL().split("&")));
     }
 
     @Test
@@ -39,6 +47,26 @@ class ModulePageScreenTest {
     }
 
     @Test
+    void typedTextIsSentEncoded() {
+        ModulePageScreen screen = build("<input id=\"name\" label=\"Name\">Bob</input>");
+        ((TextField) screen.get(0)).setString("Bob & Ann=1");
+        assertEquals(Set.of("_title=T", "_id=7", "@name=Bob%20%26%20Ann%3D1"), submitted(screen));
+    }
+
+    @Test
+    void aRebuildForANewPageSendsOnlyItsOwnFields() {
+        ModulePageScreen screen = build("<input id=\"name\" label=\"Name\">Bob</input>");
+        rebuild(screen, "<input id=\"city\" label=\"City\">Rome</input>");
+        assertEquals(Set.of("_title=T", "_id=7", "@city=Rome"), submitted(screen));
+    }
+
+    @Test
+    void aDefaultTextLongerThanItsSizeIsKept() {
+        ModulePageScreen screen = build("<input id=\"name\" label=\"Name\" size=\"3\">Guest</input>");
+        assertEquals("Guest", ((TextField) screen.get(0)).getString());
+    }
+
+    @Test
     void tagsMatchInAnyCaseAndUnknownTagsAddNothing() {
         ModulePageScreen screen = build("<STATIC label=\"a\">x</STATIC><marquee>z</marquee><Input id=\"i\" label=\"b\">y</Input><Ticker>t</Ticker>");
         assertEquals(2, screen.size());
@@ -47,11 +75,12 @@ class ModulePageScreenTest {
 
     @Test
     void aButtonIsNamedByItsLabelElseItsIdElseContinueAndARebuildKeepsOneOfEach() {
-        ModulePageScreen screen = build("<button label=\"Pay\" id=\"p\"/><button label=\"\" id=\"go\"/><button label=\"\" id=\"\"/>");
+        ModulePageScreen screen = build("<button label=\"Pay\" id=\"p\"/><button label=\"\" id=\"go\"/><button label=\"\" id=\"\"/>"
+            + "<button id=\"add\"/><button/>");
         List<String> labels = Phone.labels(screen);
         labels.sort(null);
-        assertEquals(List.of("Continue", "Continue", "Pay", "go"), labels);
+        assertEquals(List.of("Continue", "Continue", "Continue", "Pay", "add", "go"), labels);
         screen.buildScreen();
-        assertEquals(4, Phone.labels(screen).size());
+        assertEquals(6, Phone.labels(screen).size());
     }
 }
