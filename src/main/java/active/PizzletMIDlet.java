@@ -228,6 +228,7 @@ public class PizzletMIDlet extends MIDlet
 		}
 		catch( IOException e )
 		{
+			try { connection.close(); } catch( IOException ioe ) { }
 			error( "Unable to open input stream." );
 			return;
 		}
@@ -249,6 +250,12 @@ public class PizzletMIDlet extends MIDlet
 			error( "Error reading stream." );
 			return;
     		}
+		finally
+		{
+			// The whole response has been read, or reading failed; either way the stream and
+			// connection are done with.
+			try { stream.close(); connection.close(); } catch( IOException e ) { }
+		}
     		
 		// Convert back to a string
 		String str = new String( sbuf );

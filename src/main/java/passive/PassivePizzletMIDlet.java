@@ -128,6 +128,8 @@ public class PassivePizzletMIDlet extends MIDlet
 		}
 
         	menu = new Form("PassivePizlet");
+		// The new form holds no pizza, even if the one dropped at pauseApp did.
+		pizzaImageID = -1;
         	menu.addCommand(exitCommand);
 		menu.addCommand(clearCommand);
         	menu.setCommandListener(this);
@@ -210,9 +212,26 @@ public class PassivePizzletMIDlet extends MIDlet
 	{
 		private final PassivePizzletMIDlet outer;
 	
+		// Set on the extra ping that a failed ping schedules, so that its own failure schedules none.
+		boolean retry = false;
+
 		protected PingTimerTask( PassivePizzletMIDlet outer )
 		{
 			this.outer = outer;
+		}
+
+		/**
+		 * Schedules one extra ping after 500 ms on the polling Timer, which pauseApp and
+		 * destroyApp cancel; an extra ping schedules no further one.
+		 */
+		private void retry()
+		{
+			if( !retry && outer.clock != null )
+			{
+				PingTimerTask backup = new PingTimerTask( outer );
+				backup.retry = true;
+				outer.clock.schedule( backup, 500 );
+			}
 		}
         
 		public void run()
@@ -230,10 +249,9 @@ public class PassivePizzletMIDlet extends MIDlet
 			{
 				System.out.println( "This connection is not available right now." );
 				// On failure the timeframe grows by 2, say from 5 to 7, and one extra ping runs
-				// after 500 ms on its own Timer; the regular schedule keeps running as well.
+				// after 500 ms on the polling Timer; the regular schedule keeps running as well.
 				outer.timeframe = outer.timeframe + 2;
-				Timer backupTimer = new Timer();
-				backupTimer.schedule(new PingTimerTask(outer), 500);
+				retry();
 				return;
    			}
 
@@ -244,9 +262,9 @@ public class PassivePizzletMIDlet extends MIDlet
 			catch( IOException e )
 			{
 				System.out.println( "Unable to open input stream" );
+				try { connection.close(); } catch( IOException ioe ) { }
 				outer.timeframe = outer.timeframe + 2;
-				Timer backupTimer = new Timer();
-				backupTimer.schedule(new PingTimerTask(outer), 500);
+				retry();
 				return;
    			}
 		        
@@ -268,9 +286,14 @@ public class PassivePizzletMIDlet extends MIDlet
 			{
 				System.out.println( "Error reading stream" );
 				outer.timeframe = outer.timeframe + 2;
-				Timer backupTimer = new Timer();
-				backupTimer.schedule(new PingTimerTask(outer), 500);
+				retry();
 				return;
+			}
+			finally
+			{
+				// The whole answer has been read, or reading failed; either way the stream and
+				// connection are done with.
+				try { stream.close(); connection.close(); } catch( IOException e ) { }
 			}
 
 	        	String str = new String( sbuf );
@@ -305,8 +328,8 @@ public class PassivePizzletMIDlet extends MIDlet
 				// play sound because user isn't paying attention to screen
 				AlertType.INFO.playSound( outer.display );
 				// Only an empty form gets the picture, so repeated positive pings add at most one;
-				// Clear empties it again.
-				if( outer.menu.size() == 0 )
+				// Clear empties it again. Without a pizza image there is only the sound.
+				if( outer.menu.size() == 0 && outer.pizza != null )
 				{
 				        outer.pizzaImageID = outer.menu.append(outer.pizza);
 				    }

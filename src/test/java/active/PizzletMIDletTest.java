@@ -1,6 +1,10 @@
 package active;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
@@ -41,6 +45,18 @@ class PizzletMIDletTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    void closesTheConnectionWhenTheServerFails() throws Exception {
+        Phone.savePreferences(0, 0);
+        Future<Boolean> closed = Phone.failOnce();
+        MIDlet pizzlet = Phone.start(PizzletMIDlet.class);
+        Phone.waitForTitle("ERROR");
+        assertEquals("Unable to open input stream.", firstText());
+        assertTrue(closed.get(10, TimeUnit.SECONDS));
+        Phone.press("Exit");
+        Phone.waitForEnd(pizzlet);
     }
 
     @Test

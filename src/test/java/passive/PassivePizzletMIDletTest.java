@@ -2,8 +2,11 @@ package passive;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.ImageItem;
@@ -33,9 +36,33 @@ class PassivePizzletMIDletTest {
             assertEquals(1, form.size());
             Phone.press("Clear");
             assertEquals(0, form.size());
+            Phone.press("Exit");
+            Phone.waitForEnd(passive);
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    void closesTheConnectionOfAFailedPoll() throws Exception {
+        Phone.savePreferences(0, 1);
+        Future<Boolean> closed = Phone.failOnce();
+        PassivePizzletMIDlet passive = (PassivePizzletMIDlet) Phone.start(PassivePizzletMIDlet.class);
+        assertTrue(closed.get(10, TimeUnit.SECONDS));
+        Phone.press("Exit");
+        Phone.waitForEnd(passive);
+    }
+
+    @Test
+    void aFailedPollIsRetriedOnceWhenNoServerAnswers() throws Exception {
+        Phone.savePreferences(0, 1);
+        PassivePizzletMIDlet passive = (PassivePizzletMIDlet) Phone.start(PassivePizzletMIDlet.class);
+        // 1 from the descriptor, plus 2 for the failed poll and 2 for its one retry
+        Phone.waitFor("the retry", () -> passive.timeframe == 5);
+        Thread.sleep(1500);
+        assertEquals(5, passive.timeframe);
+        Phone.press("Exit");
+        Phone.waitForEnd(passive);
     }
 
     @Test

@@ -1,10 +1,19 @@
 package phone;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Vector;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
@@ -64,6 +73,30 @@ public class Phone {
                 throw new IOException(e);
             }
             handler.handle(exchange);
+        });
+    }
+
+    /**
+     * Answers one request on the JAD's port with a server error, on a connection that the server
+     * keeps open; the result tells whether the phone closed that connection within two seconds.
+     */
+    public static Future<Boolean> failOnce() throws IOException {
+        ServerSocket server = new ServerSocket();
+        server.bind(new InetSocketAddress("localhost", 8480));
+        return CompletableFuture.supplyAsync(() -> {
+            try (server; Socket socket = server.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+                while (!in.readLine().isEmpty()) {
+                    // the request's headers
+                }
+                socket.getOutputStream().write("HTTP/1.1 500 Server error\r\nContent-Length: 4\r\n\r\nDown".getBytes(StandardCharsets.UTF_8));
+                socket.setSoTimeout(2000);
+                return in.read() == -1;
+            } catch (SocketTimeoutException e) {
+                return false;
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
         });
     }
 
