@@ -54,9 +54,10 @@ public class PreferencesDB {
 
     /**
      * add a record to the database, contruct a byte array out of the incoming
-     * parameters and instruct the DB to add or remove this object.
+     * parameters and instruct the DB to add or remove this object. A failure to add or remove
+     * is passed on to the caller.
      */
-    public synchronized void updatePreference(String record, boolean insert) {
+    public synchronized void updatePreference(String record, boolean insert) throws RecordStoreException {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream outputStream = new DataOutputStream(baos);
         try {
@@ -82,6 +83,7 @@ public class PreferencesDB {
         } catch (RecordStoreException rse) {
             System.out.println(rse);
             rse.printStackTrace();
+            throw rse;
         }
     }
 
@@ -116,6 +118,10 @@ public class PreferencesDB {
             }
         } catch (Exception e) {
             // if we hit an exception, we assume we'll return -1
+        } finally {
+            if (recordEnum != null) {
+                recordEnum.destroy();
+            }
         }
         return -1;
     }

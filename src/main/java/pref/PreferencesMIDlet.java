@@ -63,6 +63,8 @@ public class PreferencesMIDlet extends MIDlet implements CommandListener {
         try {
             db = new PreferencesDB(getAppProperty("ARG-PREF-DB"), true);
         } catch (RecordStoreException rse) {
+            // Without the store nothing can be shown or saved, so the MIDlet does not start.
+            throw new MIDletStateChangeException("Cannot open the preferences: " + rse.getMessage());
         }
 
         menu = new List("Preferences", List.IMPLICIT);
@@ -167,6 +169,10 @@ public class PreferencesMIDlet extends MIDlet implements CommandListener {
                 String timeadd = getAppProperty("ARG-0") + timeNames[curTimeFrame];
                 db.updatePreference(timeadd, true);
             } catch (NumberFormatException se) {
+            } catch (RecordStoreException rse) {
+                // Not saved: the list stays, and its ticker tells why.
+                menu.setTicker(new Ticker("Not saved: " + rse.getMessage()));
+                return;
             }
             destroyApp(true);
         } else { //Selection was changed, maybe change the picture
