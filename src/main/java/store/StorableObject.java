@@ -49,9 +49,14 @@ public class StorableObject
 	{
 		// An empty record comes back as null and leaves userdata unchanged
 		RecordStore rs = RecordStore.openRecordStore(storeName, false);
-		byte[] b = rs.getRecord(recordID);
-		// Closed before parsing, so the store is not held open while readFields runs.
-		rs.closeRecordStore();
+		byte[] b;
+		try {
+			b = rs.getRecord(recordID);
+		} finally {
+			// Closed before parsing, so the store is not held open while readFields runs, and
+			// closed too when the record cannot be read.
+			rs.closeRecordStore();
+		}
 		if (b == null)	return;
 
 		ByteArrayInputStream bais = new ByteArrayInputStream(b);
@@ -70,20 +75,25 @@ public class StorableObject
 		dos.close();
 		
 		// Record ID 0 means the record has not been stored yet
-		RecordStore rs;
-		if (recordID==0)
-		{
-			rs = RecordStore.openRecordStore(storeName, true);
-			// Later writes overwrite this record instead of adding another.
-			recordID = rs.addRecord(b, 0, b.length);
+		RecordStore rs = null;
+		try {
+			if (recordID==0)
+			{
+				rs = RecordStore.openRecordStore(storeName, true);
+				// Later writes overwrite this record instead of adding another.
+				recordID = rs.addRecord(b, 0, b.length);
+			}
+			else
+			{
+				// Not created here, because a record in this store already exists.
+				rs = RecordStore.openRecordStore(storeName, false);
+				rs.setRecord(recordID, b, 0, b.length);
+			}
+		} finally {
+			// Closed even when the record cannot be added or set.
+			if (rs != null)
+				rs.closeRecordStore();
 		}
-		else
-		{
-			// Not created here, because a record in this store already exists.
-			rs = RecordStore.openRecordStore(storeName, false);
-			rs.setRecord(recordID, b, 0, b.length);
-		}
-		rs.closeRecordStore();		
 	}
  
 }
