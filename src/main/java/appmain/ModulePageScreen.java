@@ -481,12 +481,12 @@ public class ModulePageScreen extends Form {
 			choiceStrings.insertElementAt(child.getAttribute("id"),cgIndex);
 		}
 		// A choicegroup without an id is shown but not sent.
-		//store in special hashtable, to determine which choice was selected later
-		if(id!=null)
+		if(id!=null) {
+			//store in special hashtable, to determine which choice was selected later
 			choices.put(id,choiceStrings);
-		// save in the inputResponse hashtable (so we know what's in the form when we need it)
-		if(id!=null)
+			// save in the inputResponse hashtable (so we know what's in the form when we need it)
 			inputResponse.put(id,cg);
+		}
 		// don't need to save the choice (set in the ChoiceGroup)
 		append(cg);
 	}

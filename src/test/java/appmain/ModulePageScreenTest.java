@@ -32,8 +32,8 @@ class ModulePageScreenTest {
         return screen;
     }
 
-    private static Set<String> submitted(ModulePageScreen screen) {
-        return new HashSet<>(Arrays.asList(screen.buildSubmitURL().split("&")));
+    private static Set<String> fields(String url) {
+        return new HashSet<>(Arrays.asList(url.split("&")));
     }
 
     @Test
@@ -43,21 +43,21 @@ class ModulePageScreenTest {
         ((ChoiceGroup) screen.get(2)).setSelectedIndex(1, true);
         String url = screen.buildSubmitURL();
         assertFalse(url.endsWith("&"));
-        assertEquals(Set.of("_title=T", "_id=7", "@name=Bob", "@day=", "@size=l"), new HashSet<>(Arrays.asList(url.split("&"))));
+        assertEquals(Set.of("_title=T", "_id=7", "@name=Bob", "@day=", "@size=l"), fields(url));
     }
 
     @Test
     void typedTextIsSentEncoded() {
         ModulePageScreen screen = build("<input id=\"name\" label=\"Name\">Bob</input>");
         ((TextField) screen.get(0)).setString("Bob & Ann=1");
-        assertEquals(Set.of("_title=T", "_id=7", "@name=Bob%20%26%20Ann%3D1"), submitted(screen));
+        assertEquals(Set.of("_title=T", "_id=7", "@name=Bob%20%26%20Ann%3D1"), fields(screen.buildSubmitURL()));
     }
 
     @Test
     void aRebuildForANewPageSendsOnlyItsOwnFields() {
         ModulePageScreen screen = build("<input id=\"name\" label=\"Name\">Bob</input>");
         rebuild(screen, "<input id=\"city\" label=\"City\">Rome</input>");
-        assertEquals(Set.of("_title=T", "_id=7", "@city=Rome"), submitted(screen));
+        assertEquals(Set.of("_title=T", "_id=7", "@city=Rome"), fields(screen.buildSubmitURL()));
     }
 
     @Test
