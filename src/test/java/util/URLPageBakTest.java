@@ -34,7 +34,7 @@ class URLPageBakTest {
             assertEquals(List.of("Cancel"), Phone.labels(Phone.current()));
             StringItem text = (StringItem) ((Form) Phone.current()).get(0);
             Phone.waitFor("the text", () -> text.getText().startsWith("Plain text served"));
-            assertEquals(List.of("Back"), Phone.labels(Phone.current()));
+            Phone.waitFor("Back", () -> Phone.labels(Phone.current()).equals(List.of("Back")));
             Phone.press("Back");
             Phone.waitForTitle("Root");
 
