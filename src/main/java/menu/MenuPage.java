@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
-import javax.microedition.lcdui.Screen;
 
 /**
  * A MenuPage displays a choice type List 
@@ -46,7 +45,7 @@ public class MenuPage extends Page
 	public synchronized void addChild(Page p)
 	{
 		child.addElement(p);
-		((List)template).append(p.getLabel(), p.getIcon());
+		template.append(p.getLabel(), p.getIcon());
 	}
 	
 	public synchronized void removeAllChildren()
@@ -54,10 +53,10 @@ public class MenuPage extends Page
 		// Deletes from the end so each index stays valid in both the Vector and the List. This
 		// assumes child and the List hold the same items in the same order, as addChild keeps
 		// them.
-		for (int i=((List)template).size()-1; i>=0; i--)
+		for (int i=template.size()-1; i>=0; i--)
 		{
 			child.removeElementAt(i);
-			((List)template).delete(i);
+			template.delete(i);
 		}
 	}
 	
@@ -73,7 +72,7 @@ public class MenuPage extends Page
 			if (c == List.SELECT_COMMAND)
 			{
 				// Returns -1 when the list is empty; that gives NONE and the page stays as it is.
-				int idx = ((List)template).getSelectedIndex();
+				int idx = template.getSelectedIndex();
 				if (idx >= 0)
 				{
 					// PageMgr reads this through getLinkedPage right after LINK is returned.
@@ -123,25 +122,25 @@ public class MenuPage extends Page
 		// Falls back to the label when no title was given.
 		String t = (getTitle()==null) ? getLabel() : getTitle();
 		
-		((Screen)template).setTitle(t);
+		template.setTitle(t);
 		
 		// The same List is reused on every show, so commands are removed as well as added to match
 		// the current hasExit and getPrevious().
 		if (hasExit)
 		{
-			((Displayable)template).addCommand(PageMgr.EXIT_COMMAND);
+			template.addCommand(PageMgr.EXIT_COMMAND);
 		}
 		else
 		{
-			((Displayable)template).removeCommand(PageMgr.EXIT_COMMAND);
+			template.removeCommand(PageMgr.EXIT_COMMAND);
 		}
 		if (getPrevious() != null)
 		{
-			((Displayable)template).addCommand(PageMgr.BACK_COMMAND);
+			template.addCommand(PageMgr.BACK_COMMAND);
 		}
 		else
 		{
-			((Displayable)template).removeCommand(PageMgr.BACK_COMMAND);
+			template.removeCommand(PageMgr.BACK_COMMAND);
 		}
 		return template;
 	}

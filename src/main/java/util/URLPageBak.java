@@ -5,12 +5,10 @@ import java.io.InputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.Screen;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.Ticker;
 
@@ -55,12 +53,12 @@ public class URLPageBak extends Page implements Runnable
 		// Every show resets the ticker, uses the label as the title and puts back the placeholder
 		// text.
 		ticker.setString("Started");
-		((Screen)template).setTicker(ticker);
-		((Screen)template).setTitle(getLabel());
-		((StringItem)((Form)template).get(0)).setText("-----");
+		template.setTicker(ticker);
+		template.setTitle(getLabel());
+		((StringItem)template.get(0)).setText("-----");
 		
-		((Displayable)template).removeCommand(PageMgr.BACK_COMMAND);
-		((Displayable)template).addCommand(PageMgr.CANCEL_COMMAND);
+		template.removeCommand(PageMgr.BACK_COMMAND);
+		template.addCommand(PageMgr.CANCEL_COMMAND);
 	
 		return template;
 	}
@@ -94,7 +92,7 @@ public class URLPageBak extends Page implements Runnable
 			return;
 		try
 		{
-			stream = ((InputConnection) conn).openInputStream();
+			stream = conn.openInputStream();
 		}
 		catch (IOException e)
 		{
@@ -129,7 +127,7 @@ public class URLPageBak extends Page implements Runnable
 			// Checked under the lock, so a cancel cannot land between this check and the setText.
 			if (run)
 			{
-				((StringItem)((Form)template).get(0)).setText(sbuf.toString());
+				((StringItem)template.get(0)).setText(sbuf.toString());
 			}
 		}
 		// "Done" reaches the ticker only if the page was not cancelled meanwhile.
@@ -164,8 +162,8 @@ public class URLPageBak extends Page implements Runnable
 		if (run)
 		{
 			ticker.setString(message);
-			((Displayable)template).removeCommand(PageMgr.CANCEL_COMMAND);
-			((Displayable)template).addCommand(PageMgr.BACK_COMMAND);
+			template.removeCommand(PageMgr.CANCEL_COMMAND);
+			template.addCommand(PageMgr.BACK_COMMAND);
 			run = false;
 		}
 		
