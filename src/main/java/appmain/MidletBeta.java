@@ -1,7 +1,5 @@
 package appmain;
 
-import javax.microedition.midlet.MIDlet;
-
 import menu.MenuPage;
 import menu.PageMgr;
 import menu.QuitableMIDlet;

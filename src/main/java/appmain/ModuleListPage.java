@@ -9,8 +9,6 @@ import java.io.InputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.Ticker;
@@ -72,7 +70,7 @@ public class ModuleListPage extends MenuPage implements Runnable {
 		return;
 	    
 	try {
-		inputStream = ((InputConnection) connection).openInputStream();
+		inputStream = connection.openInputStream();
 	} catch(IOException ioe) {
 	    cleanUpForExit(ioe.getMessage(), connection, inputStream);
 	    return;
@@ -198,12 +196,10 @@ public class ModuleListPage extends MenuPage implements Runnable {
             // what they are given.
             ticker.setString(msg);  // "Done" or exception message
 
-            Displayable t = (Displayable) template;
-
         	// Move the display buttons from the Cancel Command
             // to the Back Command.
-            t.removeCommand(PageMgr.CANCEL_COMMAND);
-            t.addCommand(PageMgr.BACK_COMMAND);
+            template.removeCommand(PageMgr.CANCEL_COMMAND);
+            template.addCommand(PageMgr.BACK_COMMAND);
 
             run = false;
         }

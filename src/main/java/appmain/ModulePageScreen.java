@@ -13,14 +13,12 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.DateField;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ImageItem;
-import javax.microedition.lcdui.Screen;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.Ticker;
@@ -88,7 +86,6 @@ public class ModulePageScreen extends Form {
 		
 		Object key;
 
-		key = null;
 		Enumeration keys = attributes.keys();
 		while (keys.hasMoreElements()) {
 			key = keys.nextElement();
@@ -102,7 +99,7 @@ public class ModulePageScreen extends Form {
 			Object value = inputResponse.get(key);
 			String inputValue = "";
 			if(value instanceof TextField) {
-				TextField textField =(TextField)inputResponse.get(key);
+				TextField textField =(TextField)value;
 				inputValue=textField.getString();
 			}
 			else if(value instanceof DateField) {
@@ -197,7 +194,7 @@ public class ModulePageScreen extends Form {
       }
       if(xmlModel!=null) {
       	
-        ((Screen)this).setTitle(xmlModel.getAttribute("title"));
+        setTitle(xmlModel.getAttribute("title"));
         // A null id is ignored, so the previous id stays.
         setModule_id(xmlModel.getAttribute("id"));
         
@@ -294,7 +291,7 @@ public class ModulePageScreen extends Form {
 		int data;
 		try {
 			conn = (HttpConnection) Connector.open(imgURL);
-			stream = ((InputConnection) conn).openInputStream();
+			stream = conn.openInputStream();
 			
 			//read in data
 			while((data= stream.read())!=-1) {
@@ -303,7 +300,7 @@ public class ModulePageScreen extends Form {
 			//create image from file on net connection
 			imageData=bytestream.toByteArray();
 			imageSize=bytestream.size();
-			DebugLogger.Log(0, "Read " + new Integer(imageSize).toString() + " bytes of image");
+			DebugLogger.Log(0, "Read " + imageSize + " bytes of image");
 			// createImage throws IllegalArgumentException on data it cannot decode, which is
 			// caught below.
 			img = Image.createImage(imageData, 0, imageSize);
@@ -369,7 +366,7 @@ public class ModulePageScreen extends Form {
 	}
 
 	private void addButton(String label) {
-		Command command = new Command(label,5, commandCounter--);
+		Command command = new Command(label,Command.SCREEN, commandCounter--);
 		buttons.addElement(command);
 		addCommand(command);
 	}
