@@ -84,7 +84,7 @@ public class PizzletMIDlet extends MIDlet
 				}
 				else
 				{
-					nr = nr.substring( new String( getAppProperty( "ARG-0" ) ).length() );
+					nr = nr.substring( getAppProperty( "ARG-0" ).length() );
 				
 					try
 					{
@@ -201,7 +201,7 @@ public class PizzletMIDlet extends MIDlet
 
 	void error( String msg )
 	{
-		ErrorPage err = new ErrorPage( this, this, msg );
+		ErrorPage err = new ErrorPage( this, msg );
 		display.setCurrent( err );
 	}
 
@@ -345,13 +345,10 @@ public class PizzletMIDlet extends MIDlet
 		implements CommandListener
 	{
 		PizzletMIDlet mid;
-		private final PizzletMIDlet outer;
 
-		public ErrorPage( PizzletMIDlet outer, PizzletMIDlet midlet, String msg )
+		public ErrorPage( PizzletMIDlet midlet, String msg )
 		{
 			super( "ERROR" );
-			this.outer = outer;
-			mid = null;
 			append( msg );
 			this.setCommandListener( this );
 			addCommand( new Command( "Exit", Command.STOP, 3 ) );

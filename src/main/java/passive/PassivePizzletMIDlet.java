@@ -185,7 +185,6 @@ public class PassivePizzletMIDlet extends MIDlet
 
     	public void commandAction(Command c, Displayable d) 
 	{
-		String pr = null;
         	String label = c.getLabel();
         	if (label.equals("Exit")) 
 	        {
@@ -305,8 +304,8 @@ public class PassivePizzletMIDlet extends MIDlet
 			{
 		    		// For <response>TRUE</response>, 25 characters long, this is substring(10,
 		    		// 14), giving TRUE; the comparison then ignores case.
-		    		String fromPage = str.substring( new String( "<response>" ).length(), 
-							str.length()  - new String( "</response>" ).length() );
+		    		String fromPage = str.substring( "<response>".length(), 
+							str.length()  - "</response>".length() );
 	        	
 		    		if( fromPage.toUpperCase().equals( "TRUE" ) )
 		    		{
@@ -339,7 +338,7 @@ public class PassivePizzletMIDlet extends MIDlet
 
 	void error( String msg )
 	{
-		ErrorPage err = new ErrorPage( this, this, msg );
+		ErrorPage err = new ErrorPage( this, msg );
 		display.setCurrent( err );
 	}
 
@@ -351,13 +350,10 @@ public class PassivePizzletMIDlet extends MIDlet
 		implements CommandListener
 	{
 		PassivePizzletMIDlet mid;
-		private final PassivePizzletMIDlet outer;
 
-		public ErrorPage( PassivePizzletMIDlet outer, PassivePizzletMIDlet midlet, String msg )
+		public ErrorPage( PassivePizzletMIDlet midlet, String msg )
 		{
 			super( "ERROR" );
-			this.outer = outer;
-			mid = null;
 			append( msg );
 			this.setCommandListener( this );
 			addCommand( new Command( "Exit", Command.STOP, 3 ) );
