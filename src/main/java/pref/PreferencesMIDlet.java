@@ -86,7 +86,7 @@ public class PreferencesMIDlet extends MIDlet implements CommandListener {
                 // The time record holds the ARG-0 text followed by the hours, so cutting off that
                 // prefix leaves the hours. For example, 24 gives index 2.
                 String hours = db.getRecord(timeRecord).substring(
-                    new String(getAppProperty("ARG-0")).length());
+                    getAppProperty("ARG-0").length());
                 for (int i = 0; i < times.length; i++) {
                     if (hours.equals(timeNames[i])) {
                         curTimeFrame = i;
@@ -148,7 +148,6 @@ public class PreferencesMIDlet extends MIDlet implements CommandListener {
      */
     public void commandAction(Command command, Displayable displayable) {
         String label = command.getLabel();
-        String pr = null;
 
         // Commands are told apart by label. Any other command, including the list's own select,
         // falls through to toggling.
@@ -156,11 +155,11 @@ public class PreferencesMIDlet extends MIDlet implements CommandListener {
             destroyApp(true);
         } else if (label.equals("Save")) {
             try {
-                List down = (List) display.getCurrent();
+                List list = (List) display.getCurrent();
                 // Stops before the last row, which is the time row and not a checkbox. A row
                 // counts as chosen when its image is the check image.
-                for (int index = 0; index < down.size() - 1; index++) {
-                    db.updatePreference(down.getString(index), check.equals(down.getImage(index)));
+                for (int index = 0; index < list.size() - 1; index++) {
+                    db.updatePreference(list.getString(index), check.equals(list.getImage(index)));
                 }
                 // Remove the old time record before adding the new one. findRecord matches by
                 // prefix, so if the old record were still present, the insert would find it and be
@@ -176,22 +175,22 @@ public class PreferencesMIDlet extends MIDlet implements CommandListener {
             }
             destroyApp(true);
         } else { //Selection was changed, maybe change the picture
-            List down = (List) display.getCurrent();
-            int index = down.getSelectedIndex();
-            Image cur = down.getImage(index);
+            List list = (List) display.getCurrent();
+            int index = list.getSelectedIndex();
+            Image cur = list.getImage(index);
             //Toggle the checkbox for now
-            if (down.getString(index).equals(getAppProperty("ARG-0"))) {
+            if (list.getString(index).equals(getAppProperty("ARG-0"))) {
                 // Cycles through the eight time frames, wrapping from 168 back to 8.
                 curTimeFrame++;
                 if (curTimeFrame > 7) {
                     curTimeFrame = 0;
                 }
-                down.set(index, down.getString(index), times[curTimeFrame]);
+                list.set(index, list.getString(index), times[curTimeFrame]);
             } else {
                 if (cur.equals(check)) {
-                    down.set(index, down.getString(index), uncheck);
+                    list.set(index, list.getString(index), uncheck);
                 } else {
-                    down.set(index, down.getString(index), check);
+                    list.set(index, list.getString(index), check);
                 }
             }
         }
